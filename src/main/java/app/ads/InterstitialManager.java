@@ -34,7 +34,7 @@ public class InterstitialManager implements InterstitialListener {
 
         // init, showAd and isAdReady all dereference helper, so setListener must run before them.
         helper = new app.ad.interstitial.InterstitialAd();
-        helper.listener = new app.ad.interstitial.InterstitialAd.InterstitialCallback() {};
+        helper.listener = new ListenerWrapper(listener);
 
     }
 
@@ -52,11 +52,11 @@ public class InterstitialManager implements InterstitialListener {
                     IronSource.showInterstitial();
                     return;
                 }
-                helper.show();
+                helper.show2();
             }else if (UniSDK.adSourceNameResult.equals("\u5185\u90e8\u586b\u5145")){
                 //展示预加载
                 if (helper.isReady()) {
-                    helper.show();
+                    helper.show2();
                     return;
                 }
                 // Reached without checking IronSource readiness.
@@ -66,7 +66,7 @@ public class InterstitialManager implements InterstitialListener {
                     IronSource.showInterstitial();
                     return;
                 }
-                helper.show();
+                helper.show2();
             } else {
                 //其他来源，仅在 IronSource 就绪时展示
                 if (IronSource.isInterstitialReady()) {

@@ -37,15 +37,7 @@ public class RewardedVideoManager implements RewardedVideoListener{
         helper = new RewardVideoDialog();
         // Show failures go to the listener passed to this call, not to whatever the static field
         // later holds.
-        helper.listener = new RewardVideoDialog.RewardListener() {
-            @Override
-            public void onShowFailed(int code) {
-                BDUniSDKRewardedVideoListener localListener = listener;
-                if (localListener != null) {
-                    localListener.onRewardedVideoAdShowFailed(code);
-                }
-            }
-        };
+        helper.listener = new RewardCallbackAdapter(listener);
     }
 
     /**

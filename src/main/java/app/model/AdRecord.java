@@ -8,6 +8,10 @@ public class AdRecord {
 
     public String path;
 
+    public String videoUrl;
+
+    public String clickUrl;
+
     /**
      * Returns the public field as is, null if never set.
      */

@@ -69,7 +69,7 @@ public class CloseClickListener implements View.OnClickListener {
                     File targetFile = new File(this.owner.downloadTargetPath);
                     // An existing file is never downloaded again.
                     if (!targetFile.exists()) {
-                        Thread t = NetworkUtils.createDownloadThread(videoUrl, this.owner.downloadTargetPath, new CloseDownloadListener(this.owner));
+                        Thread t = NetworkUtils.createDownloadThread(videoUrl, this.owner.downloadTargetPath, new ImageDownloadListener(this.owner));
                         t.start();
                     }
                 }

@@ -99,6 +99,7 @@ public class RewardVideoDialog {
      */
     public static int rewardReady;
     public static int reservedState;
+    public static int pendingReward;
     public RelativeLayout rootLayout;
 
     /**
@@ -207,7 +208,7 @@ public class RewardVideoDialog {
             if (!dialog.adData.records.get(i).videoUrl.isEmpty()) {
                 dialog.videoUrls.add(dialog.adData.records.get(i).videoUrl);
             } else {
-                dialog.imageUrls.add(dialog.adData.records.get(i).imageUrl());
+                dialog.imageUrls.add(dialog.adData.records.get(i).getUrl());
             }
         }
 
@@ -390,5 +391,6 @@ public class RewardVideoDialog {
     }
 
     public interface RewardListener {
+        void onShowFailed(int code);
     }
 }
