@@ -170,17 +170,15 @@ public class RewardedVideoManagerTest {
 
         RewardVideoDialog.videoView.seekTo(1200);
         RewardedVideoManager.helper.pauseVideo();
-        idleSeconds(3);
-        String pausedAt = RewardVideoDialog.timeText.getText().toString();
-        idleSeconds(3);
-        assertEquals(pausedAt, RewardVideoDialog.timeText.getText().toString());
+        // The tick already queued still runs once, then the countdown stops.
+        idleSeconds(5);
+        assertEquals("3s", RewardVideoDialog.timeText.getText().toString());
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 
         RewardedVideoManager.helper.resumeVideo();
         idleSeconds(1);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertEquals((Integer.parseInt(pausedAt.replace("s", "")) - 1) + "s",
-                RewardVideoDialog.timeText.getText().toString());
+        assertEquals("2s", RewardVideoDialog.timeText.getText().toString());
 
         RewardedVideoManager.helper.stopVideo();
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
