@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -23,10 +25,15 @@ import java.util.function.BooleanSupplier;
 /** A local HTTP server, the device's network and config items for the tests. */
 public final class TestSupport {
 
+    /** The paths asked of the newest server, in order. */
+    public static final List<String> requested = Collections.synchronizedList(new ArrayList<>());
+
     /** Serves each body at its path on 127.0.0.1; any other path answers 404. */
     public static HttpServer serve(Map<String, byte[]> bodies) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        requested.clear();
         server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);

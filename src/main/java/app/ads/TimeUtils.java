@@ -94,9 +94,7 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The product is int arithmetic, so limits above 2147483 seconds overflow before the
-        // comparison with the long diff.
-        if (diff <= (Integer.parseInt(EnableSeconds))*1000) {
+        if (diff <= (Integer.parseInt(EnableSeconds))*1000L) {
             //安装时长未超过限制秒数
             return true;
         } else {
@@ -124,7 +122,7 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (diffms < (Integer.parseInt(frequencySecond))*1000){
+        if (diffms < (Integer.parseInt(frequencySecond))*1000L){
             return "true";
         }else {
             return currentTime;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import app.TestSupport;
 import app.ad.interstitial.AdItem;
@@ -49,7 +50,8 @@ public class InterstitialManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.serve(Map.of("/ads/a1.png", IMAGE_1, "/ads/a2.png", IMAGE_2));
+        server = TestSupport.serve(Map.of("/ads/a1.png", IMAGE_1, "/ads/a2.png", IMAGE_2,
+                "/ads/v1.mp4", IMAGE_1));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         NetworkUtils.config = new AdConfig();
         NetworkUtils.config.placements = Arrays.asList(placement("/ads/a1.png", "https://ads.test/one"),
@@ -96,6 +98,33 @@ public class InterstitialManagerTest {
         assertArrayEquals(IMAGE_1, Files.readAllBytes(new File(imageDir(), "a1.png").toPath()));
         assertArrayEquals(IMAGE_2, Files.readAllBytes(new File(imageDir(), "a2.png").toPath()));
         assertEquals("onInterstitialAdReady", events.get(events.size() - 1));
+        // Each creative is fetched once.
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("/ads/a1.png", "/ads/a2.png"), TestSupport.requested.stream().sorted().toList());
+    }
+
+    @Test
+    public void initWhoseDownloadsFailReportsLoadFailed1101() {
+        NetworkUtils.config.placements = Arrays.asList(placement("/ads/gone.png", "https://ads.test/one"));
+        TestSupport.connect(activity);
+        manager.init(activity);
+
+        assertEquals("onInterstitialAdLoadFailed[1101]", events.get(events.size() - 1));
+        assertFalse(manager.isAdReady());
+    }
+
+    @Test
+    public void videoPlacementIsReadyAndShowsNoVideo() {
+        AdItem video = new AdItem();
+        video.linkUrl = "https://ads.test/one";
+        video.videoUrl = TestSupport.url(server, "/ads/v1.mp4");
+        NetworkUtils.config.placements = Arrays.asList(video);
+        TestSupport.connect(activity);
+        manager.init(activity);
+
+        assertTrue(manager.isAdReady());
+        manager.showAd();
+        assertNull(InterstitialManager.helper.dialog);
     }
 
     @Test
@@ -149,17 +178,33 @@ public class InterstitialManagerTest {
         assertTrue(events.isEmpty());
     }
 
+    /** The link of the placement whose image is on screen. */
+    private String shownLink() {
+        BitmapDrawable shown = (BitmapDrawable) InterstitialManager.helper.imageView.getDrawable();
+        boolean first = shadowOf(shown.getBitmap()).getCreatedFromPath().endsWith("a1.png");
+        return first ? "https://ads.test/one" : "https://ads.test/two";
+    }
+
     @Test
-    public void clickOnTheImageOpensThePlacementLink() {
-        loadAndShow();
-        events.clear();
+    public void clickOnTheImageOpensTheShownPlacementsLink() {
+        for (int show = 0; show < 2; show++) {
+            loadAndShow();
+            String link = shownLink();
+            events.clear();
 
+            InterstitialManager.helper.imageView.performClick();
+
+            assertEquals(Arrays.asList("onInterstitialAdClicked"), events);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(link, intent.getDataString());
+            InterstitialManager.helper.closeButton.performClick();
+        }
+
+        // Without a game listener the click still opens the link.
+        InterstitialManager.helper.listener = null;
         InterstitialManager.helper.imageView.performClick();
-
-        assertEquals(Arrays.asList("onInterstitialAdClicked"), events);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://ads.test/two", intent.getDataString());
+        assertEquals(shownLink(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -213,6 +213,41 @@ public class RewardedVideoManagerTest {
         assertTrue(manager.isAdReady());
     }
 
+    /** Completes and closes the shown video, then waits out the 7 s readiness check. */
+    private void finishAndClose(ShadowVideoView video) throws Exception {
+        video.getOnCompletionListener().onCompletion(player(5000));
+        RewardVideoDialog.closeButton.performClick();
+        TestSupport.await(() -> !activity.getSharedPreferences("load", 0).getString("load_ok", "").isEmpty());
+        idleSeconds(7);
+    }
+
+    @Test
+    public void nextShowPlaysTheFoundVideoWhenNoneWasPreloaded() throws Exception {
+        NetworkUtils.config.records.get(1).videoUrl = TestSupport.url(server, "/v/gone.mp4");
+        finishAndClose(show());
+
+        manager.showVideoAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(RewardedVideoManager.helper.dialog.isShowing());
+        String found = file("awsUrlVideoFilePath", "a.mp4").getAbsolutePath();
+        assertEquals(found, shadowOf(RewardVideoDialog.videoView).getVideoURIString());
+    }
+
+    @Test
+    public void showAfterAnOfflineClosePlaysTheFoundVideo() throws Exception {
+        activity.getSharedPreferences("load", 0).edit().putString("load_ok", "1").commit();
+        ShadowVideoView video = show();
+        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).clearAllNetworks();
+        finishAndClose(video);
+
+        manager.showVideoAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String found = file("awsUrlVideoFilePath", "a.mp4").getAbsolutePath();
+        assertEquals(found, shadowOf(RewardVideoDialog.videoView).getVideoURIString());
+    }
+
     @Test
     public void closeWithoutNetworkFailsWith1206() throws Exception {
         show();

@@ -24,12 +24,14 @@ public class ImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Acts only after showImage() has built the view.
         if (interstitial.imageView != null) {
-            BDUniSDKInterstitialListener l = ((ListenerWrapper) interstitial.listener).listener;
-            if (l != null) {
-                l.onInterstitialAdClicked();
+            if (interstitial.listener != null) {
+                BDUniSDKInterstitialListener l = ((ListenerWrapper) interstitial.listener).listener;
+                if (l != null) {
+                    l.onInterstitialAdClicked();
+                }
             }
 
-            // Opens the link at urlIndex, which showImage() set to 0 or 1.
+            // Opens the link at urlIndex, which showImage() set to the shown image's placement.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((interstitial.urls.get(interstitial.urlIndex))));
 
             interstitial.activity.startActivity(intent);

@@ -103,7 +103,6 @@ public class InterstitialAd {
                         if (!new File(imageFile).exists()) {
                             Thread thread = NetworkUtils.createDownloadThread(imageUrl, imageFile, null);
                             exec.execute(thread);
-                            thread.start();
                         }
                     } else {
                         String videoUrlName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length());
@@ -112,7 +111,6 @@ public class InterstitialAd {
                         if (!new File(videoFile).exists()) {
                             Thread thread = NetworkUtils.createDownloadThread(videoUrl, videoFile, null);
                             exec.execute(thread);
-                            thread.start();
                         }
                     }
                 }
@@ -137,7 +135,7 @@ public class InterstitialAd {
                 // files themselves.
                 loaded = true;
 
-                if (listener != null) {
+                if (listener != null && isReady()) {
                     BDUniSDKInterstitialListener l = ((ListenerWrapper) listener).listener;
                     if (l != null) {
                         l.onInterstitialAdReady();
@@ -189,12 +187,12 @@ public class InterstitialAd {
             File FileVideoDir = new File(videoDir);
 
             // Whether images or videoDir stills are used depends only on the last image file
-            // written by load().
-            File fileImage = new File(imageFile);
+            // written by load(); with no image placement, the videoDir stills.
+            File fileImage = imageFile == null ? null : new File(imageFile);
             imagePaths = new ArrayList<String>();
             fallbackImagePaths = new ArrayList<String>();
 
-            if (fileImage.exists()) {
+            if (fileImage != null && fileImage.exists()) {
                 if (FileimageDir.isDirectory()) {
                     // Every jpg/jpeg/png in the directory counts, including files from earlier
                     // loads. listFiles() order is unspecified, so the first entry can vary.
@@ -215,8 +213,8 @@ public class InterstitialAd {
             } else {
                 // Video branch: only still images found in videoDir are shown. Video files are not
                 // played here.
-                fileImage = new File(videoFile);
-                if (fileImage.exists()) {
+                fileImage = videoFile == null ? null : new File(videoFile);
+                if (fileImage != null && fileImage.exists()) {
                     if (FileVideoDir.exists()) {
                         if (FileVideoDir.isDirectory()) {
                             File[] files = FileVideoDir.listFiles();
@@ -259,9 +257,9 @@ public class InterstitialAd {
      * also stored in the static fileReady, which all instances share.
      */
     public boolean isReady() {
-        if (new File(imageFile).exists()) {
+        if (imageFile != null && new File(imageFile).exists()) {
             fileReady = true;
-        } else if (new File(videoFile).exists()){
+        } else if (videoFile != null && new File(videoFile).exists()){
             fileReady = true;
         } else {
             fileReady = false;
@@ -310,12 +308,19 @@ public class InterstitialAd {
             }
         }
 
-        // urlIndex restarts at 0 and steps once. It ends at 1 when there are two or more urls, and
-        // at 0 when there is one.
+        // urlIndex restarts at 0 and steps once, to 1 when there are two or more urls. An image
+        // from imageDir then takes the index of the placement it was downloaded for.
         urlIndex = 0;
         urlIndex++;
         urlIndex = urlIndex >= urls.size() ? 0 : urlIndex;
         urls.lastIndexOf(urlIndex);
+        for (int i = 0; imagePaths.size() > 0 && i < adData.placements.size(); i++) {
+            String url = adData.placements.get(i).imageUrl;
+            if (!TextUtils.isEmpty(url)
+                    && imagePaths.get(imageIndex).endsWith(File.separator + url.substring(url.lastIndexOf("/") + 1))) {
+                urlIndex = i;
+            }
+        }
 
         // contentView is set on the window after show(), replacing the dialog's own layout.
         dialog = new AlertDialog.Builder(activity, R.style.dialog).create();

@@ -224,8 +224,8 @@ public class RewardVideoDialog {
             // fills; otherwise the asset directory is used.
             if (!TextUtils.isEmpty(dialog.cacheDirOverride)) {
                 dialog.cacheVideoList = new ArrayList<>();
-                File cacheDir = new File(dialog.cacheVideoDir);
-                if (cacheDir.isDirectory()) {
+                File cacheDir = dialog.cacheVideoDir == null ? null : new File(dialog.cacheVideoDir);
+                if (cacheDir != null && cacheDir.isDirectory()) {
                     File[] files = cacheDir.listFiles();
                     for (File file : files) {
                         String filePath = file.getAbsolutePath();
@@ -233,6 +233,11 @@ public class RewardVideoDialog {
                             dialog.cacheVideoList.add(filePath);
                         }
                     }
+                }
+
+                // With none downloaded yet, the video that showRewardVideo found plays instead.
+                if (dialog.cacheVideoList.isEmpty()) {
+                    dialog.cacheVideoList.add(videoPath);
                 }
 
                 // Same rotation over the .mp4 files found. With 2 files successive shows pick
@@ -246,8 +251,8 @@ public class RewardVideoDialog {
                 }
             } else {
                 dialog.assetVideoList = new ArrayList<>();
-                File cacheDir = new File(dialog.assetVideoDir);
-                if (cacheDir.isDirectory()) {
+                File cacheDir = dialog.assetVideoDir == null ? null : new File(dialog.assetVideoDir);
+                if (cacheDir != null && cacheDir.isDirectory()) {
                     File[] files = cacheDir.listFiles();
                     for (File file : files) {
                         String filePath = file.getAbsolutePath();
@@ -255,6 +260,10 @@ public class RewardVideoDialog {
                             dialog.assetVideoList.add(filePath);
                         }
                     }
+                }
+
+                if (dialog.assetVideoList.isEmpty()) {
+                    dialog.assetVideoList.add(videoPath);
                 }
 
                 dialog.assetIndex++;

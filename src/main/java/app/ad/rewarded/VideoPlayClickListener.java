@@ -10,6 +10,8 @@ import com.baidu.game.unisdk.BDUniSDKRewardedVideoListener;
 
 import app.ads.RewardCallbackAdapter;
 
+import java.io.IOException;
+
 public class VideoPlayClickListener implements View.OnClickListener {
     public final RewardVideoDialog owner;
 
@@ -44,10 +46,14 @@ public class VideoPlayClickListener implements View.OnClickListener {
                 Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, 0);
                 RewardVideoDialog.thumbnail.setImageBitmap(bitmap);
             } else {
-                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this.owner.cacheVideoList.get(this.owner.cacheIndex));
                 Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, 0);
                 RewardVideoDialog.thumbnail.setImageBitmap(bitmap);
+            }
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 

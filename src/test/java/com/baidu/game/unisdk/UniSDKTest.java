@@ -69,6 +69,9 @@ public class UniSDKTest {
 
         UniSDK.interstitialCloseTime = secondsAgo(61);
         assertFalse(UniSDK.isPassAdStrategyLimit().isEmpty());
+
+        // Thirty days, more seconds than an int holds as milliseconds.
+        assertEquals("true", timeUtils.resolveTimeLimit(secondsAgo(0), secondsAgo(61), "2592000"));
     }
 
     @Test
@@ -136,5 +139,6 @@ public class UniSDKTest {
 
         assertTrue(timeUtils.isInstalledWithin(context, "60"));
         assertFalse(timeUtils.isInstalledWithin(context, "10"));
+        assertTrue(timeUtils.isInstalledWithin(context, "2592000"));
     }
 }
