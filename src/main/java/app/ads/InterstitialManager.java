@@ -52,11 +52,11 @@ public class InterstitialManager implements InterstitialListener {
                     IronSource.showInterstitial();
                     return;
                 }
-                helper.show2();
+                helper.show();
             }else if (UniSDK.adSourceNameResult.equals("\u5185\u90e8\u586b\u5145")){
                 //展示预加载
                 if (helper.isReady()) {
-                    helper.show2();
+                    helper.show();
                     return;
                 }
                 // Reached without checking IronSource readiness.
@@ -66,7 +66,7 @@ public class InterstitialManager implements InterstitialListener {
                     IronSource.showInterstitial();
                     return;
                 }
-                helper.show2();
+                helper.show();
             } else {
                 //其他来源，仅在 IronSource 就绪时展示
                 if (IronSource.isInterstitialReady()) {

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Holds one interstitial's state. load() fetches creatives into imageDir/videoDir, show2() picks
+ * Holds one interstitial's state. load() fetches creatives into imageDir/videoDir, show() picks
  * image files from disk, and showImage() displays one in a full-screen dialog. Fields are public
  * and set by callers.
  */
@@ -87,7 +87,7 @@ public class InterstitialAd {
                 for (int i = 0; i < adData.placements.size(); i++) {
                     urls.add(adData.placements.get(i).linkUrl);
                     // imageUrl, videoUrl, imageFile and videoFile keep only the last placement's
-                    // values after the loop. show2() and isReady() test those values.
+                    // values after the loop. show() and isReady() test those values.
                     imageUrl = adData.placements.get(i).imageUrl;
                     videoUrl = adData.placements.get(i).videoUrl;
                     // An empty imageUrl makes this a video placement, so videoUrl must then be
@@ -131,7 +131,7 @@ public class InterstitialAd {
 
                 Log.i("Down", "Over");
 
-                // Set once the pool ends, whatever each download's outcome. show2() checks the
+                // Set once the pool ends, whatever each download's outcome. show() checks the
                 // files themselves.
                 loaded = true;
 
@@ -166,7 +166,7 @@ public class InterstitialAd {
     /**
      * 显示插屏广告。
      */
-    public void show2() {
+    public void show() {
         // Without an activity, nothing is shown and no event or callback is sent.
         if (activity == null) {
             return;
