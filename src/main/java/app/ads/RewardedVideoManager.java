@@ -164,12 +164,12 @@ public class RewardedVideoManager implements RewardedVideoListener{
                 if (helper.adData != null && helper.adData.records.size() != 0) {
                     // Only the first record is used; the last path segment of its name becomes the
                     // local file name.
-                    helper.cacheDirOverride = helper.adData.records.get(0).name;
-                    if (!helper.cacheDirOverride.isEmpty()) {
-                        int lastSlash = helper.cacheDirOverride.lastIndexOf("/");
+                    helper.primaryVideoUrl = helper.adData.records.get(0).name;
+                    if (!helper.primaryVideoUrl.isEmpty()) {
+                        int lastSlash = helper.primaryVideoUrl.lastIndexOf("/");
                         // "a/b/clip.mp4" gives "clip.mp4"; with no slash lastIndexOf is -1 and the
                         // whole name is kept.
-                        String videoFileName = helper.cacheDirOverride.substring(lastSlash+1, helper.cacheDirOverride.length());
+                        String videoFileName = helper.primaryVideoUrl.substring(lastSlash+1, helper.primaryVideoUrl.length());
 
                         helper.primaryMarkerPath = PathUtils.join(new StringBuilder().append(helper.primaryVideoDir),
                                 File.separator, videoFileName);
@@ -178,7 +178,7 @@ public class RewardedVideoManager implements RewardedVideoListener{
                         // A missing file starts a download and leaves rewardReady untouched here.
                         if (videoFile.exists() == false) {
                             // 拉取在线视频
-                            NetworkUtils.createDownloadThread(helper.cacheDirOverride, helper.primaryMarkerPath,
+                            NetworkUtils.createDownloadThread(helper.primaryVideoUrl, helper.primaryMarkerPath,
                                     new VideoDownloadListener(helper)).start();
                         } else {
                             // An existing file counts as ready only when the "load_ok" preference

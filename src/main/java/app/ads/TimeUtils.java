@@ -62,10 +62,10 @@ public class TimeUtils {
     }
 
     /**
-     * True while the app has been installed no longer than EnableSeconds. If the package lookup
+     * True while the app has been installed no longer than enableSeconds. If the package lookup
      * fails, the later parse fails, diff stays 0 and the result is true.
      */
-    public Boolean isInstalledWithin(Context context,String EnableSeconds) {
+    public Boolean isInstalledWithin(Context context,String enableSeconds) {
         String installTimeStr = "";
         try {
             PackageManager pm = context.getApplicationContext().getPackageManager();
@@ -94,7 +94,7 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (diff <= (Integer.parseInt(EnableSeconds))*1000L) {
+        if (diff <= (Integer.parseInt(enableSeconds))*1000L) {
             //安装时长未超过限制秒数
             return true;
         } else {

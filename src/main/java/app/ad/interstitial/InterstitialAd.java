@@ -183,8 +183,8 @@ public class InterstitialAd {
                 return;
             }
 
-            File FileimageDir = new File(imageDir);
-            File FileVideoDir = new File(videoDir);
+            File imageDirFile = new File(imageDir);
+            File videoDirFile = new File(videoDir);
 
             // Whether images or videoDir stills are used depends only on the last image file
             // written by load(); with no image placement, the videoDir stills.
@@ -193,10 +193,10 @@ public class InterstitialAd {
             fallbackImagePaths = new ArrayList<String>();
 
             if (fileImage != null && fileImage.exists()) {
-                if (FileimageDir.isDirectory()) {
+                if (imageDirFile.isDirectory()) {
                     // Every jpg/jpeg/png in the directory counts, including files from earlier
                     // loads. listFiles() order is unspecified, so the first entry can vary.
-                    File[] files = FileimageDir.listFiles();
+                    File[] files = imageDirFile.listFiles();
 
                     for (final File file : files) {
                         String path = file.getAbsolutePath();
@@ -215,9 +215,9 @@ public class InterstitialAd {
                 // played here.
                 fileImage = videoFile == null ? null : new File(videoFile);
                 if (fileImage != null && fileImage.exists()) {
-                    if (FileVideoDir.exists()) {
-                        if (FileVideoDir.isDirectory()) {
-                            File[] files = FileVideoDir.listFiles();
+                    if (videoDirFile.exists()) {
+                        if (videoDirFile.isDirectory()) {
+                            File[] files = videoDirFile.listFiles();
 
                             for (final File file : files) {
                                 String path = file.getAbsolutePath();
@@ -293,8 +293,8 @@ public class InterstitialAd {
                 imagePaths.lastIndexOf(imageIndex);
 
                 String nextShowFile = imagePaths.get(imageIndex);
-                Bitmap bitmap2 = BitmapFactory.decodeFile(nextShowFile);
-                imageView.setImageBitmap(bitmap2);
+                Bitmap nextBitmap = BitmapFactory.decodeFile(nextShowFile);
+                imageView.setImageBitmap(nextBitmap);
             }
         } else if (fallbackImagePaths.size() > 0) {
             imageIndex++;
@@ -303,8 +303,8 @@ public class InterstitialAd {
                 fallbackImagePaths.lastIndexOf(imageIndex);
 
                 String nextShowFile = fallbackImagePaths.get(imageIndex);
-                Bitmap bitmap2 = BitmapFactory.decodeFile(nextShowFile);
-                imageView.setImageBitmap(bitmap2);
+                Bitmap nextBitmap = BitmapFactory.decodeFile(nextShowFile);
+                imageView.setImageBitmap(nextBitmap);
             }
         }
 

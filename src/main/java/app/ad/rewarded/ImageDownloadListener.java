@@ -28,22 +28,22 @@ public class ImageDownloadListener implements DownloadCallback {
             fileVideoDir.mkdirs();
         }
 
-        // retryCount steps before use and wraps. With 3 urls, 0 becomes 1 and 2 becomes 0. The
+        // imageIndex steps before use and wraps. With 3 urls, 0 becomes 1 and 2 becomes 0. The
         // first call fetches imageUrls[1] whenever there are two or more.
-        video.retryCount++;
-        video.retryCount = video.retryCount >= video.imageUrls.size() ? 0 : video.retryCount;
-        video.imageUrls.lastIndexOf(video.retryCount);
+        video.imageIndex++;
+        video.imageIndex = video.imageIndex >= video.imageUrls.size() ? 0 : video.imageIndex;
+        video.imageUrls.lastIndexOf(video.imageIndex);
 
-        String adUrl = video.imageUrls.get(video.retryCount);
+        String adUrl = video.imageUrls.get(video.imageIndex);
         // For an empty URL nothing is downloaded and the showing state is left unchanged.
         if (!TextUtils.isEmpty(adUrl)) {
             String adUrlName = adUrl.substring(adUrl.lastIndexOf("/") + 1, adUrl.length());
-            video.pendingUrl = PathUtils.join(new StringBuilder().append(video.assetVideoDir), File.separator, adUrlName);
+            video.imagePath = PathUtils.join(new StringBuilder().append(video.assetVideoDir), File.separator, adUrlName);
             // An existing file is reused and makes the dialog showable. A new download marks it
             // not showable at start; on completion it only writes "load_ok" to the "load" prefs.
-            if (!new File(video.pendingUrl).exists()) {
+            if (!new File(video.imagePath).exists()) {
                 // 下载图片
-                Thread thread = NetworkUtils.createDownloadThread(adUrl, video.pendingUrl, new DownloadCallback() {
+                Thread thread = NetworkUtils.createDownloadThread(adUrl, video.imagePath, new DownloadCallback() {
                     @Override
                     public void startDownload() {
                         RewardVideoDialog.setShowing(video,false);
@@ -52,10 +52,10 @@ public class ImageDownloadListener implements DownloadCallback {
                     @Override
                     public void onDownloadComplete() {
                         // 写入SharedPreferences
-                        SharedPreferences preferences2 = video.activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = preferences2.edit();
-                        editor2.putString("load_ok", "内容存在");// 写入存在
-                        editor2.commit();
+                        SharedPreferences preferences = video.activity.getSharedPreferences("load", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("load_ok", "内容存在");// 写入存在
+                        editor.commit();
                     }
                 });
                 thread.start();
@@ -70,10 +70,10 @@ public class ImageDownloadListener implements DownloadCallback {
      */
     @Override
     public void onDownloadComplete() {
-        SharedPreferences preferences2 = video.activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putString("load_ok", "内容存在");// 写入存在
-        editor2.commit();
+        SharedPreferences preferences = video.activity.getSharedPreferences("load", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("load_ok", "内容存在");// 写入存在
+        editor.commit();
     }
 
 }

@@ -62,7 +62,7 @@ public class RewardVideoDialog {
 
     public AdConfig adData;
 
-    public int retryCount = 0;
+    public int imageIndex = 0;
 
     /**
      * Created with the constructing thread's Looper. Countdown ticks run on that thread, so every
@@ -84,9 +84,9 @@ public class RewardVideoDialog {
     public boolean rewardCompleted;
     public static List<String> localVideoPaths;
     public RewardListener listener;
-    public String cacheDirOverride;
+    public String primaryVideoUrl;
     public List<String> cacheVideoList;
-    public String pendingUrl;
+    public String imagePath;
     public String assetVideoDir;
     public static String downloadedVideoPath;
     public String downloadTargetPath;
@@ -220,9 +220,9 @@ public class RewardVideoDialog {
         if (dialog.primaryIndex == 1) {
             videoView.setVideoURI(Uri.parse(videoPath));
         } else {
-            // A non-empty cacheDirOverride selects the download directory that CloseClickListener
+            // A non-empty primaryVideoUrl selects the download directory that CloseClickListener
             // fills; otherwise the asset directory is used.
-            if (!TextUtils.isEmpty(dialog.cacheDirOverride)) {
+            if (!TextUtils.isEmpty(dialog.primaryVideoUrl)) {
                 dialog.cacheVideoList = new ArrayList<>();
                 File cacheDir = dialog.cacheVideoDir == null ? null : new File(dialog.cacheVideoDir);
                 if (cacheDir != null && cacheDir.isDirectory()) {

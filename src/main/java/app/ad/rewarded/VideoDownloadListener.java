@@ -26,10 +26,10 @@ public class VideoDownloadListener implements DownloadCallback {
         // the "complete" prefs; commit() writes synchronously.
         RewardVideoDialog.setShowing(video,false);
         RewardVideoDialog.pendingReward = 2;
-        SharedPreferences preferences2 = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putInt("complete_null", RewardVideoDialog.pendingReward);//写入ing
-        editor2.commit();
+        SharedPreferences preferences = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("complete_null", RewardVideoDialog.pendingReward);//写入ing
+        editor.commit();
 
         // The second video is kept in googleUrlVideoFilePath under the external files dir.
         // mkdirs() creates it on first use.
@@ -48,15 +48,15 @@ public class VideoDownloadListener implements DownloadCallback {
         // marked showable at once with no download.
         video.secondaryMarkerPath = PathUtils.join(new StringBuilder().append(video.secondaryVideoDir), File.separator, urlVideoName);
         if (!new File(video.secondaryMarkerPath).exists()) {
-            Thread thread2 = NetworkUtils.createDownloadThread(video.fallbackUrl, video.secondaryMarkerPath, new DownloadCallback() {
+            Thread thread = NetworkUtils.createDownloadThread(video.fallbackUrl, video.secondaryMarkerPath, new DownloadCallback() {
                 @Override
                 public void startDownload() {
                     RewardVideoDialog.setShowing(video,false);
                     RewardVideoDialog.pendingReward = 2;
-                    SharedPreferences preferences2 = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = preferences2.edit();
-                    editor2.putInt("complete_null", RewardVideoDialog.pendingReward);//写入ing
-                    editor2.commit();
+                    SharedPreferences preferences = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putInt("complete_null", RewardVideoDialog.pendingReward);//写入ing
+                    editor.commit();
                 }
 
                 // On finish: the video is showable and rewardReady 1 is persisted under
@@ -65,13 +65,13 @@ public class VideoDownloadListener implements DownloadCallback {
                 public void onDownloadComplete() {
                     RewardVideoDialog.setShowing(video,true);
                     RewardVideoDialog.rewardReady = 1;
-                    SharedPreferences preferences2 = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = preferences2.edit();
-                    editor2.putInt("complete_ok", RewardVideoDialog.rewardReady);//写入ing
-                    editor2.commit();
+                    SharedPreferences preferences = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putInt("complete_ok", RewardVideoDialog.rewardReady);//写入ing
+                    editor.commit();
                 }
             });
-            thread2.start();
+            thread.start();
         } else {
             RewardVideoDialog.setShowing(video,true);
         }
@@ -81,9 +81,9 @@ public class VideoDownloadListener implements DownloadCallback {
     public void onDownloadComplete() {
         RewardVideoDialog.setShowing(video,true);
         RewardVideoDialog.rewardReady = 1;
-        SharedPreferences preferences2 = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferences2.edit();
-        editor2.putInt("complete_ok", RewardVideoDialog.rewardReady);//写入ing
-        editor2.commit();
+        SharedPreferences preferences = video.activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("complete_ok", RewardVideoDialog.rewardReady);//写入ing
+        editor.commit();
     }
 }
