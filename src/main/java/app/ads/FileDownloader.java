@@ -51,8 +51,7 @@ public class FileDownloader {
      */
     public void download(Context context, String link, String fileName) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
-        // 3 is NETWORK_MOBILE (1) plus NETWORK_WIFI (2).
-        request.setAllowedNetworkTypes(3);//移动网络和 WLAN 下均可下载
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);//移动网络和 WLAN 下均可下载
         request.setVisibleInDownloadsUi(false);
         request.setShowRunningNotification(false);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);//通知栏隐藏

@@ -183,7 +183,7 @@ public class RewardedVideoManager implements RewardedVideoListener{
                         } else {
                             // An existing file counts as ready only when the "load_ok" preference
                             // is non-empty.
-                            String willShow = helper.activity.getSharedPreferences("load", helper.activity.MODE_PRIVATE).getString("load_ok","");
+                            String willShow = helper.activity.getSharedPreferences("load", Context.MODE_PRIVATE).getString("load_ok","");
                             if (TextUtils.isEmpty(willShow)) {
                                 RewardVideoDialog.rewardReady = 0;
                             } else {

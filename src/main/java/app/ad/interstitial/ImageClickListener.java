@@ -32,7 +32,7 @@ public class ImageClickListener implements View.OnClickListener {
             }
 
             // Opens the link at urlIndex, which showImage() set to the shown image's placement.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((interstitial.urls.get(interstitial.urlIndex))));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(interstitial.urls.get(interstitial.urlIndex)));
 
             interstitial.activity.startActivity(intent);
         }

@@ -43,11 +43,11 @@ public class AdClickListener implements View.OnClickListener {
             // is 1, otherwise the cached file at cacheIndex.
             if (this.owner.primaryIndex == 1) {
                 retriever.setDataSource(RewardVideoDialog.currentVideoPath);
-                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, 0);
+                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 RewardVideoDialog.thumbnail.setImageBitmap(bitmap);
             } else {
                 retriever.setDataSource(this.owner.cacheVideoList.get(this.owner.cacheIndex));
-                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, 0);
+                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 RewardVideoDialog.thumbnail.setImageBitmap(bitmap);
             }
             try {
@@ -59,6 +59,6 @@ public class AdClickListener implements View.OnClickListener {
 
         // Only clicks on the root layout send this analytics event.
         GameAnalytics.addDesignEventWithEventId("BDUniRewardedVideoClick");
-        this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.owner.clickUrls.get(this.owner.clickIndex))));
+        this.owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.owner.clickUrls.get(this.owner.clickIndex))));
     }
 }

@@ -1,5 +1,6 @@
 package app.ad.rewarded;
 
+import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +37,7 @@ public class CloseClickListener implements View.OnClickListener {
             // Refresh the ready flag from the stored load state after a delay
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
-                    String value = CloseClickListener.this.owner.activity.getSharedPreferences("load", 0)
+                    String value = CloseClickListener.this.owner.activity.getSharedPreferences("load", Context.MODE_PRIVATE)
                             .getString("load_ok", "");
                     if (!TextUtils.isEmpty(value)) {
                         RewardVideoDialog.rewardReady = 1;

@@ -2,6 +2,7 @@ package app.ad.rewarded;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -115,7 +116,7 @@ public class RewardVideoDialog {
      * dialog run on the main handler.
      */
     public void showRewardVideo() {
-        RewardVideoDialog.this.activity.getSharedPreferences("complete", 0)
+        RewardVideoDialog.this.activity.getSharedPreferences("complete", Context.MODE_PRIVATE)
                 .getInt("complete_ok", 0);
         GameAnalytics.addDesignEventWithEventId("BDUniRewardedVideoShow");
         if (rewardReady == 1) {
@@ -385,7 +386,7 @@ public class RewardVideoDialog {
      */
     public boolean checkRewardCompleted() {
         if (adData != null && adData.records.size() != 0) {
-            SharedPreferences preferences = activity.getSharedPreferences("complete", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
             preferences.getInt("complete_ok", 0);
             preferences.getInt("complete_null", 0);
 

@@ -22,7 +22,7 @@ public class VideoClickListener implements View.OnClickListener {
         GameAnalytics.addDesignEventWithEventId("BDUniRewardedVideoClick");
 
         // Logged before the intent starts. clickUrls must hold an entry at clickIndex.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(video.clickUrls.get(video.clickIndex)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(video.clickUrls.get(video.clickIndex)));
         video.activity.startActivity(intent);
     }
 }

@@ -31,7 +31,7 @@ public class VideoPlayClickListener implements View.OnClickListener {
             }
         }
 
-        this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.owner.clickUrls.get(this.owner.clickIndex))));
+        this.owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.owner.clickUrls.get(this.owner.clickIndex))));
         if (RewardVideoDialog.endState == 1) {
             RewardVideoDialog.thumbnail.setVisibility(View.VISIBLE);
             RewardVideoDialog.videoView.setVisibility(View.GONE);
@@ -43,11 +43,11 @@ public class VideoPlayClickListener implements View.OnClickListener {
                 retriever.setDataSource(RewardVideoDialog.currentVideoPath);
                 // Milliseconds to microseconds, minus one: 15000 ms gives 14999999 µs. The product
                 // is an int and stays in range up to 2147483 ms.
-                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, 0);
+                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 RewardVideoDialog.thumbnail.setImageBitmap(bitmap);
             } else {
                 retriever.setDataSource(this.owner.cacheVideoList.get(this.owner.cacheIndex));
-                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, 0);
+                Bitmap bitmap = retriever.getFrameAtTime(RewardVideoDialog.videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                 RewardVideoDialog.thumbnail.setImageBitmap(bitmap);
             }
             try {
