@@ -56,8 +56,7 @@ public class NetworkUtils {
      * Returns the thread unstarted; the caller must call start.
      */
     public static Thread createDownloadThread(String url, String savePath, DownloadCallback callback) {
-        DownloadThread thread = new DownloadThread(url, savePath, callback);
-        return thread;
+        return new DownloadThread(url, savePath, callback);
     }
 
 }

@@ -22,9 +22,8 @@ public class RewardCallbackAdapter implements RewardVideoDialog.RewardListener {
 
     @Override
     public void onShowFailed(int code) {
-        BDUniSDKRewardedVideoListener localListener = listener;
-        if (localListener != null) {
-            localListener.onRewardedVideoAdShowFailed(code);
+        if (listener != null) {
+            listener.onRewardedVideoAdShowFailed(code);
         }
     }
 }

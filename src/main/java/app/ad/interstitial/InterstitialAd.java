@@ -207,8 +207,7 @@ public class InterstitialAd {
                 }
 
                 if (imagePaths.size() > 0) {
-                    String showFile = imagePaths.get(0);
-                    showImage(showFile);
+                    showImage(imagePaths.get(0));
                 }
             } else {
                 // Video branch: only still images found in videoDir are shown. Video files are not
@@ -229,8 +228,7 @@ public class InterstitialAd {
                     }
 
                     if (fallbackImagePaths.size() > 0) {
-                        String showFile = fallbackImagePaths.get(0);
-                        showImage(showFile);
+                        showImage(fallbackImagePaths.get(0));
                     }
                 }
             }

@@ -292,9 +292,7 @@ public class RewardVideoDialog {
         // The inflated view replaces the dialog's content after show(), and the window is
         // stretched to match the parent in both directions.
         window.setContentView(dialogView);
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        window.setLayout(width, height);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         videoView.start();
 
         // Started, then Opened. The display count is incremented only when a listener is set.
@@ -324,9 +322,7 @@ public class RewardVideoDialog {
      * First tick after one second; CountdownTask reschedules itself from there.
      */
     public void scheduleCountdown() {
-        Runnable countdownRunnable = new CountdownTask(this);
-
-        handler.postDelayed(countdownRunnable, 1000L);
+        handler.postDelayed(new CountdownTask(this), 1000L);
     }
 
     public void pauseVideo() {
@@ -365,9 +361,7 @@ public class RewardVideoDialog {
 
             // The tick chain ended when paused was set, so it is restarted while time remains.
             if (countdown > 0) {
-
-                Runnable countdownRunnable = new CountdownTask(this);
-                handler.postDelayed(countdownRunnable, 1000L);
+                handler.postDelayed(new CountdownTask(this), 1000L);
             }
         }
     }
