@@ -9,6 +9,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
+import app.ad.interstitial.InterstitialAd;
 import app.util.PathUtils;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public class InterstitialManager implements InterstitialListener {
 
     public static BDUniSDKInterstitialListener callbackListener;
 
-    public static app.ad.interstitial.InterstitialAd helper;
+    public static InterstitialAd helper;
 
     public InterstitialManager(Context context) {}
 
@@ -33,7 +34,7 @@ public class InterstitialManager implements InterstitialListener {
         IronSource.setInterstitialListener(this);
 
         // init, showAd and isAdReady all dereference helper, so setListener must run before them.
-        helper = new app.ad.interstitial.InterstitialAd();
+        helper = new InterstitialAd();
         helper.listener = new ListenerWrapper(listener);
 
     }

@@ -116,7 +116,7 @@ public class RewardVideoDialog {
      * dialog run on the main handler.
      */
     public void showRewardVideo() {
-        RewardVideoDialog.this.activity.getSharedPreferences("complete", Context.MODE_PRIVATE)
+        activity.getSharedPreferences("complete", Context.MODE_PRIVATE)
                 .getInt("complete_ok", 0);
         GameAnalytics.addDesignEventWithEventId("BDUniRewardedVideoShow");
         if (rewardReady == 1) {
